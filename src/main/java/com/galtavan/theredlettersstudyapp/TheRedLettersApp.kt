@@ -30,53 +30,53 @@ fun TheRedLettersApp() {
     // startDestination must name a route registered in this graph; "home" is declared first below.
     NavHost(navController = navController, startDestination = "home") {
         composable("home") {
-            HomeScreen(navController = navController, progressStore = progressStore)
+            HomeScreen(navController = navController, studyDataStore = progressStore)
         }
         composable("harmony") {
-            HarmonyScreen(repository = repository, progressStore = progressStore, navController = navController)
+            HarmonyScreen(repository = repository, studyDataStore = progressStore, navController = navController)
         }
-        // The four gospel routes build the same screen and differ only in gospelName, sharing one
+        // The four gospel routes build the same screen and differ only in book, sharing one
         // scrollPositionStore and one progressStore.
         composable("matthew") {
             GospelScreen(
-                gospelName = "Matthew",
+                book = "Matthew",
                 repository = repository,
                 scrollPositionStore = scrollPositionStore,
-                progressStore = progressStore,
+                studyDataStore = progressStore,
                 navController = navController
             )
         }
         composable("mark") {
             GospelScreen(
-                gospelName = "Mark",
+                book = "Mark",
                 repository = repository,
                 scrollPositionStore = scrollPositionStore,
-                progressStore = progressStore,
+                studyDataStore = progressStore,
                 navController = navController
             )
         }
         composable("luke") {
             GospelScreen(
-                gospelName = "Luke",
+                book = "Luke",
                 repository = repository,
                 scrollPositionStore = scrollPositionStore,
-                progressStore = progressStore,
+                studyDataStore = progressStore,
                 navController = navController
             )
         }
         composable("john") {
             GospelScreen(
-                gospelName = "John",
+                book = "John",
                 repository = repository,
                 scrollPositionStore = scrollPositionStore,
-                progressStore = progressStore,
+                studyDataStore = progressStore,
                 navController = navController
             )
         }
         composable("parallel") {
             ParallelScreen(
                 repository = repository,
-                progressStore = progressStore,
+                studyDataStore = progressStore,
                 navController = navController
             )
         }

@@ -2,10 +2,17 @@ package com.galtavan.theredlettersstudyapp.data
 
 import android.content.Context
 import androidx.datastore.preferences.core.Preferences
-import androidx.datastore.preferences.core.PreferencesKeys
+import androidx.datastore.core.DataStore
 import androidx.datastore.preferences.core.edit
+import androidx.datastore.preferences.core.intPreferencesKey
+import androidx.datastore.preferences.preferencesDataStore
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.map
+
+/**
+ * A top-level delegate, so every caller shares one DataStore for this file.
+ */
+internal val Context.dataStore: DataStore<Preferences> by preferencesDataStore(name = "scroll_positions")
 
 /**
  * Keeps one saved scroll index per Gospel name.
@@ -17,7 +24,7 @@ class ScrollPositionDataStore(private val context: Context) {
      */
     private fun scrollKey(book: String): Preferences.Key<Int> {
         // Lowercasing makes "John" and "john" share one stored position.
-        return PreferencesKeys.intKey("${book.lowercase()}_scroll_index")
+        return intPreferencesKey("${book.lowercase()}_scroll_index")
     }
 
     /**
@@ -26,7 +33,7 @@ class ScrollPositionDataStore(private val context: Context) {
      */
     fun getScrollPosition(book: String): Flow<Int> {
         // Emits 0 until a position has been saved for this book.
-        return getDataStore(context).data.map { prefs ->
+        return context.dataStore.data.map { prefs ->
             prefs[scrollKey(book)] ?: 0
         }
     }
@@ -38,7 +45,7 @@ class ScrollPositionDataStore(private val context: Context) {
      */
     suspend fun saveScrollPosition(book: String, index: Int) {
         // Overwrites any earlier index saved for this book.
-        getDataStore(context).edit { preferences ->
+        context.dataStore.edit { preferences ->
             preferences[scrollKey(book)] = index
         }
     }

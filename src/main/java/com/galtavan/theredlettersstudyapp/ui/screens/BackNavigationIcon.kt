@@ -15,8 +15,9 @@ internal class BackNavigationIcon(
     private val navController: NavController
 ) : @Composable () -> Unit {
     /**
-     * Implementing the composable function type lets an instance be passed directly wherever a
-     * navigation-icon lambda is expected.
+     * Call an instance inside the navigation-icon lambda, as in
+     * `navigationIcon = { BackNavigationIcon(navController)() }`: passed as the lambda itself, it is
+     * not callable.
      */
     @Composable
     override fun invoke() {

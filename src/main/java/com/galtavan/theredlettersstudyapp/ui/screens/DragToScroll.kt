@@ -8,7 +8,7 @@ import com.galtavan.theredlettersstudyapp.data.Verse
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-private suspend fun PointerInputScope.detectDragToScroll(
+internal suspend fun PointerInputScope.detectDragToScroll(
     scope: CoroutineScope,
     verses: MutableState<List<Verse>>,
     listState: LazyListState

@@ -18,7 +18,7 @@ import com.galtavan.theredlettersstudyapp.ui.theme.bloodRed
  */
 internal class EventItem(
     private val event: HarmonyEvent
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(itemScope: LazyItemScope) {
         Text(

@@ -19,22 +19,28 @@ import androidx.compose.material3.CardDefaults
 import androidx.compose.material3.DropdownMenu
 import androidx.compose.material3.DropdownMenuItem
 import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
 import androidx.compose.material3.OutlinedCard
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
+import androidx.compose.material3.TopAppBar
+import androidx.compose.material3.TopAppBarDefaults
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.derivedStateOf
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalHapticFeedback
 import androidx.compose.ui.hapticfeedback.HapticFeedbackType
+import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.navigation.NavController
 
@@ -57,11 +63,12 @@ import kotlin.math.abs
 fun GospelScreen(
     book: String,
     repository: DataRepository,
-    scrollDataStore: ScrollPositionDataStore,
+    scrollPositionStore: ScrollPositionDataStore,
     studyDataStore: StudyProgressDataStore,
     navController: NavController
 ) {
-    var verses by remember { mutableStateOf(emptyList<Verse>()) }
+    val versesState = remember { mutableStateOf(emptyList<Verse>()) }
+    var verses by versesState
     val listState = rememberLazyListState()
     val scope = rememberCoroutineScope()
 
@@ -86,7 +93,7 @@ fun GospelScreen(
     // 1. Initial Data Load and First-Load Haptic setup
     LaunchedEffect(book) {
         verses = repository.loadGospel(book)
-        val saved = scrollDataStore.getScrollPosition(book).first()
+        val saved = scrollPositionStore.getScrollPosition(book).first()
         // A saved index outside the loaded list, including any index when the list is empty, is
         // ignored, so the list starts at the top and both trackers stay at -1.
         if (saved in verses.indices) {
@@ -174,7 +181,7 @@ fun GospelScreen(
     }
 
     // Fade-out animation logic
-    val scrollBarAlpha by animateFloatAsState(
+    val scrollBarAlpha = animateFloatAsState(
         targetValue = if (!showScrollBar) 0f else 1f,
         animationSpec = tween(500),
         label = "ScrollBarAlpha"
@@ -187,14 +194,14 @@ fun GospelScreen(
         if (!isScrolling && isDataLoaded && verses.isNotEmpty()) {
             val topIndex = listState.firstVisibleItemIndex
 
-            scrollDataStore.saveScrollPosition(book, topIndex)
+            scrollPositionStore.saveScrollPosition(book, topIndex)
         }
     }
 
     Scaffold(
         topBar = { GospelTopBar(book, bookColor, navController, { showJumpDialog = true }) }
-    ) { _ ->
-        GospelContent(scope, listState, verses, scrollBarAlpha)
+    ) { padding ->
+        GospelScreenBody(scope, listState, versesState, scrollBarAlpha)(padding)
     }
 
     if (showJumpDialog) {
@@ -211,6 +218,25 @@ fun GospelScreen(
             }
         )
     }
+}
+
+@Composable
+private fun GospelTopBar(
+    book: String,
+    bookColor: Color,
+    navController: NavController,
+    onJump: () -> Unit
+) {
+    TopAppBar(
+        title = { Text(book, color = bookColor, fontWeight = FontWeight.Bold) },
+        navigationIcon = { BackNavigationIcon(navController)() },
+        actions = {
+            IconButton(onClick = onJump) {
+                Icon(Icons.Default.KeyboardArrowDown, contentDescription = "Jump to Verse", tint = Color.White)
+            }
+        },
+        colors = TopAppBarDefaults.topAppBarColors(containerColor = Color.Black)
+    )
 }
 
 @Composable

@@ -9,9 +9,13 @@ import androidx.compose.foundation.layout.offset
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.LazyListState
+import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.text.selection.SelectionContainer
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
 import androidx.compose.runtime.MutableState
@@ -29,13 +33,14 @@ import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.unit.dp
 
 import com.galtavan.theredlettersstudyapp.data.Verse
+import com.galtavan.theredlettersstudyapp.data.toAnnotatedString
 import com.galtavan.theredlettersstudyapp.ui.theme.bloodRed
 
 import kotlinx.coroutines.CoroutineScope
 
 /**
- * Implements the composable content-lambda type, so an instance can be passed directly where a
- * (PaddingValues) -> Unit composable is expected.
+ * The Scaffold content of a gospel: call an instance with the Scaffold's padding inside the content
+ * lambda, as in `{ padding -> GospelScreenBody(...)(padding) }`.
  */
 class GospelScreenBody(
     private val scope: CoroutineScope,
@@ -94,10 +99,10 @@ class GospelScreenBody(
                         .pointerInput(verses.value) {
                             // Keyed on the verse list, so the handler restarts with the current
                             // list when it changes.
-                            scrollBarDragHandler(scope, verses, listState)
+                            detectDragToScroll(scope, verses, listState)
                         }
                         .pointerInput(verses.value) {
-                            scrollBarTapHandler(scope, verses, listState)
+                            detectTapToScroll(scope, verses, listState)
                         },
                 ) {
                     // Thin Track Line
@@ -133,6 +138,23 @@ class GospelScreenBody(
                     }
                 }
             }
+        }
+    }
+}
+
+/**
+ * The verse list: one item per verse, `chapter:verse  text` with the words of Jesus in red.
+ */
+@Composable
+private fun GospelScreenContent(listState: LazyListState, verses: MutableState<List<Verse>>) {
+    LazyColumn(state = listState, modifier = Modifier.fillMaxSize()) {
+        items(verses.value) { verse ->
+            Text(
+                text = verse.toAnnotatedString(),
+                style = MaterialTheme.typography.bodyLarge,
+                color = Color.White,
+                modifier = Modifier.padding(horizontal = 16.dp, vertical = 4.dp)
+            )
         }
     }
 }

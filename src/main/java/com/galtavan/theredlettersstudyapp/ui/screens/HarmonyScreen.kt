@@ -1,6 +1,9 @@
 package com.galtavan.theredlettersstudyapp.ui.screens
 
 import androidx.compose.foundation.background
+import androidx.compose.foundation.gestures.detectDragGestures
+import androidx.compose.foundation.gestures.detectTapGestures
+import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.fillMaxHeight
 import androidx.compose.foundation.layout.fillMaxSize
@@ -8,17 +11,25 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.heightIn
 import androidx.compose.foundation.layout.offset
+import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.LazyListState
 import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.text.selection.SelectionContainer
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.KeyboardArrowDown
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.CardDefaults
 import androidx.compose.material3.DropdownMenu
+import androidx.compose.material3.DropdownMenuItem
 import androidx.compose.material3.ExperimentalMaterial3Api
+import androidx.compose.material3.Icon
+import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedCard
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
@@ -27,6 +38,8 @@ import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.derivedStateOf
+import androidx.compose.runtime.MutableIntState
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
@@ -36,6 +49,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.input.pointer.PointerInputScope
 import androidx.compose.ui.input.pointer.pointerInput
 import androidx.compose.ui.layout.onSizeChanged
 import androidx.compose.ui.platform.LocalDensity
@@ -43,12 +57,16 @@ import androidx.compose.ui.unit.dp
 import androidx.navigation.NavController
 
 import com.galtavan.theredlettersstudyapp.data.DataRepository
+import com.galtavan.theredlettersstudyapp.data.HarmonyEvent
+import com.galtavan.theredlettersstudyapp.data.HarmonyQuote
 import com.galtavan.theredlettersstudyapp.data.HarmonySection
 import com.galtavan.theredlettersstudyapp.data.StudyProgressDataStore
+import com.galtavan.theredlettersstudyapp.data.toAnnotatedString
 import com.galtavan.theredlettersstudyapp.ui.theme.BloodRed
 
 import kotlin.math.abs
 
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
@@ -95,8 +113,8 @@ fun HarmonyScreen(
         topBar = {
             TopAppBar(
                 title = { Text("The Harmony of the Four Gospels") },
-                navigationIcon = { HarmonyNavigationIcon(navController) },
-                actions = { HarmonyActions(showJumpDialog) },
+                navigationIcon = { BackNavigationIcon(navController)() },
+                actions = { JumpActionIcon(showJumpDialog)(this) },
             )
         },
     ) { padding ->
@@ -236,4 +254,99 @@ private fun JumpToHarmonySectionDialog(
         },
         containerColor = Color(0xFF1A1A1A),
     )
+}
+
+/**
+ * The list's rows in order: per section its title and narrative texts, then each event followed by
+ * its quotes.
+ */
+private fun harmonyRows(sections: List<HarmonySection>): List<Any> =
+    sections.flatMap { section ->
+        listOf<Any>(section) + section.narrative.values +
+            section.events.flatMap { event -> listOf<Any>(event) + event.quotes }
+    }
+
+@Composable
+private fun HarmonyList(listState: LazyListState, sections: MutableState<List<HarmonySection>>) {
+    val rows = remember(sections.value) { harmonyRows(sections.value) }
+    // Rows are keyed by their place in the list; the key lookup may give null, which items() refuses.
+    val keyOf = ItemKey({ index, _ -> index }, rows)
+    LazyColumn(state = listState, modifier = Modifier.fillMaxSize()) {
+        items(rows.size, key = { keyOf(it)!! }, contentType = ItemContentType(rows)) { index ->
+            when (val row = rows[index]) {
+                is HarmonySection -> SectionTitle(row)(this)
+                is HarmonyEvent -> EventItem(row)(this)
+                is HarmonyQuote -> Text(
+                    text = row.toAnnotatedString(),
+                    style = MaterialTheme.typography.bodyLarge,
+                    color = Color.White,
+                    modifier = Modifier.padding(horizontal = 16.dp, vertical = 4.dp)
+                )
+                else -> ValueText(row as String)(this)
+            }
+        }
+    }
+}
+
+// The scrollbar maps the pointer's height on the strip onto the list's items, as DragToScroll and
+// TapToScroll do for a gospel's verses.
+private suspend fun PointerInputScope.dragScrollbar(listState: LazyListState, scope: CoroutineScope) {
+    detectDragGestures { change, _ ->
+        val fraction = (change.position.y / size.height).coerceIn(0f, 1f)
+        val targetIndex = (fraction * (listState.layoutInfo.totalItemsCount - 1)).toInt()
+        scope.launch { scrollToDraggedItem(listState, targetIndex) }
+    }
+}
+
+private suspend fun PointerInputScope.tapScrollbar(listState: LazyListState, scope: CoroutineScope) {
+    detectTapGestures { offset ->
+        val fraction = (offset.y / size.height).coerceIn(0f, 1f)
+        val targetIndex = (fraction * (listState.layoutInfo.totalItemsCount - 1)).toInt()
+        scope.launch { scrollToTappedItem(listState, targetIndex) }
+    }
+}
+
+/**
+ * Scrolls, animated, to the title of section [idx]; an index with no section does nothing.
+ */
+private suspend fun jumpToHarmonySection(
+    idx: Int,
+    listState: LazyListState,
+    sections: MutableState<List<HarmonySection>>,
+) {
+    val section = sections.value.getOrNull(idx) ?: return
+    scrollToItem(listState, harmonyRows(sections.value).indexOfFirst { it === section })
+}
+
+@Composable
+private fun HarmonyCardContent(sections: List<HarmonySection>, selectedIndex: MutableIntState) {
+    Row(
+        modifier = Modifier.padding(16.dp).fillMaxWidth(),
+        horizontalArrangement = Arrangement.SpaceBetween,
+        verticalAlignment = Alignment.CenterVertically,
+    ) {
+        Text(
+            sections.getOrNull(selectedIndex.intValue)?.title.orEmpty(),
+            color = Color.White,
+            modifier = Modifier.weight(1f),
+        )
+        Icon(Icons.Default.KeyboardArrowDown, contentDescription = null, tint = Color.Gray)
+    }
+}
+
+@Composable
+private fun HarmonyMenuContent(
+    sections: List<HarmonySection>,
+    selectedIndex: MutableIntState,
+    expanded: MutableState<Boolean>,
+) {
+    sections.forEachIndexed { index, section ->
+        DropdownMenuItem(
+            text = { Text(section.title) },
+            onClick = {
+                selectedIndex.intValue = index
+                expanded.value = false
+            },
+        )
+    }
 }

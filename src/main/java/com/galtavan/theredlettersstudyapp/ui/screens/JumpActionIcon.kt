@@ -14,10 +14,10 @@ import androidx.compose.ui.graphics.Color
  */
 internal class JumpActionIcon(
     private val showJumpDialog: MutableState<Boolean>
-) : @Composable RowScope.() -> Unit {
+) : @Composable (RowScope) -> Unit {
     /**
-     * The RowScope receiver arrives as invoke's parameter and goes unused. It is there only so the
-     * type fits a top-bar actions slot.
+     * The RowScope parameter goes unused. Call an instance inside a top-bar actions slot, as in
+     * `actions = { JumpActionIcon(showJumpDialog)(this) }`.
      */
     @Composable
     override fun invoke(rowScope: RowScope) {

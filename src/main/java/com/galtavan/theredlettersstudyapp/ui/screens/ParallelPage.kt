@@ -16,6 +16,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 
 import com.galtavan.theredlettersstudyapp.data.ParallelSection
+import com.galtavan.theredlettersstudyapp.data.toAnnotatedString
 import com.galtavan.theredlettersstudyapp.ui.theme.bloodRed
 
 /**
@@ -49,6 +50,24 @@ fun PagerScope.ParallelPage(
         // Lets the user select and copy the section text
         SelectionContainer {
             ParallelSectionBody(section)
+        }
+    }
+}
+
+/**
+ * The section's verses, book by book, for the books that have any.
+ */
+@Composable
+private fun ParallelSectionBody(section: ParallelSection) {
+    Column(verticalArrangement = Arrangement.spacedBy(4.dp)) {
+        listOf(
+            "Matthew" to section.matthew,
+            "Mark" to section.mark,
+            "Luke" to section.luke,
+            "John" to section.john,
+        ).filter { it.second.isNotEmpty() }.forEach { (book, verses) ->
+            Text(book.uppercase(), fontWeight = FontWeight.Bold, style = MaterialTheme.typography.labelLarge)
+            verses.forEach { Text(it.toAnnotatedString(), style = MaterialTheme.typography.bodyMedium) }
         }
     }
 }

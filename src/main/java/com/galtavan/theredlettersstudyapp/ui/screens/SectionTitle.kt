@@ -16,10 +16,10 @@ import com.galtavan.theredlettersstudyapp.ui.theme.bloodRed
  */
 internal class SectionTitle(
     private val section: HarmonySection
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
     /**
-     * The LazyItemScope receiver is unused. It lets an instance be handed straight to a lazy list
-     * item as content.
+     * The LazyItemScope parameter is unused. Call an instance inside an item's content, as in
+     * `item { SectionTitle(section)(this) }`: handed over as the lambda itself, it is not callable.
      */
     @Composable
     override fun invoke(itemScope: LazyItemScope) {

@@ -8,7 +8,7 @@ import com.galtavan.theredlettersstudyapp.data.Verse
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-private suspend fun PointerInputScope.detectTapToScroll(
+internal suspend fun PointerInputScope.detectTapToScroll(
     scope: CoroutineScope,
     verses: MutableState<List<Verse>>,
     listState: LazyListState

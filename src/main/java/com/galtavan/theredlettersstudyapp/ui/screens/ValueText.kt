@@ -14,7 +14,7 @@ import androidx.compose.ui.unit.dp
  */
 internal class ValueText(
     private val value: String
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(itemScope: LazyItemScope) {
         // 8dp vertical padding, half the title's 16dp, keeps consecutive content lines close
