@@ -12,6 +12,7 @@ import org.junit.Rule
 import org.junit.rules.ExternalResource
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
 
 val context: Context get() = ApplicationProvider.getApplicationContext()
 
@@ -23,8 +24,12 @@ class EmptyStores : ExternalResource() {
     }
 }
 
-/** Launches MainActivity as the app starts, on empty stores; the screens' tests build on it. */
+/**
+ * Launches MainActivity as the app starts, on empty stores; the screens' tests build on it. Native
+ * graphics measure text as a device does, so the lists are as long as on a phone.
+ */
 @RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 abstract class AppTest {
     @get:Rule(order = 0)
     val emptyStores = EmptyStores()

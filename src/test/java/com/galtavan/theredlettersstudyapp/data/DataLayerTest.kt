@@ -25,8 +25,8 @@ class DataLayerTest {
     @Test
     fun gospelKeepsOnlyVerseEntriesAndReadsMissingFlagAsFalse() = runBlocking {
         val verses = repository.loadGospel("Matthew")
-        // matthew.json: 16 entries, 3 of them "paragraph start"; 5:3 stands in two entries.
-        assertEquals(13, verses.size)
+        // matthew.json: 26 entries, 5 of them "paragraph start"; 5:3 stands in two entries.
+        assertEquals(21, verses.size)
         assertTrue(verses.none { it.text.isEmpty() })
         assertEquals(Verse(4, 17, verses[0].text, true), verses[0])
         assertFalse(verses[1].isJesusSpeaking) // 4:18 has no flag
