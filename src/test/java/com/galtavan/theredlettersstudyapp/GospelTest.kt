@@ -43,7 +43,6 @@ class GospelTest : AppTest() {
         app.waitForIdle()
     }
 
-    private val points get() = runBlocking { StudyProgressDataStore(context).studyPoints.first() }
 
     @Test
     fun showsTheBooksVersesWithRedLetters() {
@@ -108,7 +107,7 @@ class GospelTest : AppTest() {
         assertEquals(0L, points)
         jumpTo(5, 1) // 5 verses back
         app.mainClock.advanceTimeBy(5_000)
-        app.waitUntil(5_000) { points == 10L }
+        assertEquals(10L, points)
     }
 
     @Test

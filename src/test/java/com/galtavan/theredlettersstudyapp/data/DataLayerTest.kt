@@ -1,10 +1,8 @@
 package com.galtavan.theredlettersstudyapp.data
 
-import android.content.ContextWrapper
-import android.content.res.AssetManager
-import android.content.res.Resources
 import com.galtavan.theredlettersstudyapp.EmptyStores
 import com.galtavan.theredlettersstudyapp.context
+import com.galtavan.theredlettersstudyapp.noAssets
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -55,9 +53,6 @@ class DataLayerTest {
 
     @Test
     fun unreadableFilesGiveEmptyHarmonyAndParallels() = runBlocking {
-        val noAssets = object : ContextWrapper(context) {
-            override fun getAssets(): AssetManager = Resources.getSystem().assets
-        }
         assertTrue(DataRepository(noAssets).loadHarmony().isEmpty())
         assertTrue(DataRepository(noAssets).loadParallels().isEmpty())
     }
