@@ -16,7 +16,6 @@ import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.swipeUp
 import com.galtavan.theredlettersstudyapp.data.DataRepository
 import com.galtavan.theredlettersstudyapp.data.ScrollPositionDataStore
-import com.galtavan.theredlettersstudyapp.data.StudyProgressDataStore
 import com.galtavan.theredlettersstudyapp.data.red
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
