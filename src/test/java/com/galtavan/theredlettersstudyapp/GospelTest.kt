@@ -1,5 +1,8 @@
 package com.galtavan.theredlettersstudyapp
 
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
 import android.view.HapticFeedbackConstants
 import android.view.ViewGroup
 import androidx.compose.ui.geometry.Offset
@@ -119,5 +122,30 @@ class GospelTest : AppTest() {
         assertEquals(HapticFeedbackConstants.LONG_PRESS, shadowOf(view).lastHapticFeedbackPerformed())
         jumpTo(5, 4)
         assertEquals(HapticFeedbackConstants.TEXT_HANDLE_MOVE, shadowOf(view).lastHapticFeedbackPerformed())
+    }
+
+    /** Whether the red scrollbar thumb is drawn in the strip at the right edge. */
+    private fun thumbShown(): Boolean {
+        val view = app.activity.window.decorView
+        val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
+        app.runOnUiThread { view.draw(Canvas(bitmap)) }
+        // The thumb is 12 dp wide, centred 20 dp from the edge; the verses end 16 dp from it.
+        val x = view.width - (15 * view.resources.displayMetrics.density).toInt()
+        return (0 until view.height).any { y -> bitmap.getPixel(x, y).let { Color.red(it) > 100 && Color.green(it) < 60 } }
+    }
+
+    @Test
+    fun scrollbarShowsWhileScrollingAndFadesAfter() {
+        open("Matthew")
+        assertEquals(false, thumbShown())
+        app.mainClock.autoAdvance = false
+        app.onRoot().performTouchInput { down(center); moveBy(Offset(0f, -height / 4f)) }
+        app.mainClock.advanceTimeBy(600)
+        assertEquals(true, thumbShown())
+        app.onRoot().performTouchInput { up() }
+        app.mainClock.advanceTimeBy(1_000)
+        assertEquals(true, thumbShown())
+        app.mainClock.advanceTimeBy(1_500)
+        assertEquals(false, thumbShown())
     }
 }
