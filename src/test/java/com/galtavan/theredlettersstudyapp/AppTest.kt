@@ -5,10 +5,15 @@ import android.content.ContextWrapper
 import android.content.res.AssetManager
 import android.content.res.Resources
 import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.click
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.isPopup
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onRoot
+import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.swipe
 import androidx.compose.ui.text.AnnotatedString
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.datastore.preferences.core.edit
@@ -60,6 +65,12 @@ abstract class AppTest {
 
     fun waitForText(text: String, substring: Boolean = false) =
         app.waitUntil(5_000) { app.onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty() }
+
+    /** Taps the scrollbar strip at the right edge at a fraction of the height, or drags it between two. */
+    fun onScrollbar(from: Float, to: Float = from) = app.onRoot().performTouchInput {
+        val x = width - 20f * density
+        if (from == to) click(Offset(x, height * from)) else swipe(Offset(x, height * from), Offset(x, height * to))
+    }
 
     /** The texts on screen outside pop-ups, top to bottom (a list's items kept for reuse have no size). */
     fun texts(): List<AnnotatedString> =

@@ -8,8 +8,6 @@ import android.view.ViewGroup
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.assertIsDisplayed
-import androidx.compose.ui.test.click
-import androidx.compose.ui.test.swipe
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
@@ -89,12 +87,10 @@ class GospelTest : AppTest() {
     @Test
     fun scrollbarTapAndDragScrollTheListInProportion() {
         open("Matthew")
-        app.onRoot().performTouchInput { click(Offset(width - 20f * density, height * 0.95f)) }
+        onScrollbar(0.95f)
         app.waitForIdle()
         assertEquals(listOf(false, true), listOf(isShown("4:17"), isShown("5:16")))
-        app.onRoot().performTouchInput {
-            swipe(Offset(width - 20f * density, height * 0.95f), Offset(width - 20f * density, height * 0.05f))
-        }
+        onScrollbar(0.95f, 0.05f)
         app.waitForIdle()
         assertEquals(true, isShown("4:17"))
     }

@@ -1,19 +1,14 @@
 package com.galtavan.theredlettersstudyapp
 
 import androidx.activity.compose.setContent
-import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.graphics.Color
-import androidx.compose.ui.test.click
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isPopup
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
-import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performTouchInput
-import androidx.compose.ui.test.swipe
 import androidx.navigation.compose.rememberNavController
 import com.galtavan.theredlettersstudyapp.data.DataRepository
 import com.galtavan.theredlettersstudyapp.data.StudyProgressDataStore
@@ -84,11 +79,10 @@ class HarmonyTest : AppTest() {
     @Test
     fun scrollbarTapAndDragScrollTheList() {
         open()
-        val x = { width: Int -> width - 20f * app.density.density }
-        app.onRoot().performTouchInput { click(Offset(x(width), height * 0.95f)) }
+        onScrollbar(0.95f)
         app.waitForIdle()
         assertEquals("Jesus: “You are the light of the world.”", listTexts().last())
-        app.onRoot().performTouchInput { swipe(Offset(x(width), height * 0.95f), Offset(x(width), height * 0.05f)) }
+        onScrollbar(0.95f, 0.05f)
         app.waitForIdle()
         assertEquals("John the Baptizer", listTexts().first())
     }
@@ -98,7 +92,7 @@ class HarmonyTest : AppTest() {
         open()
         app.mainClock.advanceTimeBy(5_000)
         assertEquals(0L, points) // stayed
-        app.onRoot().performTouchInput { click(Offset(width - 20f * app.density.density, height * 0.95f)) }
+        onScrollbar(0.95f)
         app.mainClock.advanceTimeBy(5_000) // to the end, over 12 items down: too far
         jumpTo("The First Disciples") // back to item 7
         app.mainClock.advanceTimeBy(5_000)
