@@ -18,7 +18,7 @@ class DataRepository(private val context: Context) {
         // propagate to the caller, since this function has no catch.
         val inputStream = context.assets.open("data/${book.lowercase()}.json")
         val reader = InputStreamReader(inputStream)
-        val rawArray = gson.fromJson(reader, JsonArray::class.java)
+        val rawArray = reader.use { gson.fromJson(it, JsonArray::class.java) }
 
         val verses = ArrayList<Verse>()
 
@@ -44,7 +44,7 @@ class DataRepository(private val context: Context) {
             val inputStream = context.assets.open("data/harmony.json")
             val reader = InputStreamReader(inputStream)
             val type = object : TypeToken<List<HarmonySection>>() {}.type
-            return@withContext gson.fromJson(reader, type)
+            return@withContext reader.use { gson.fromJson(it, type) }
         } catch (e: Exception) {
             e.printStackTrace()
             // Any read or parse failure yields an empty list rather than an exception.
@@ -67,7 +67,7 @@ class DataRepository(private val context: Context) {
             val johnMap = mergeByRef(john)
 
             val inputStream = context.assets.open("data/parallel.json")
-            val json = gson.fromJson(InputStreamReader(inputStream), JsonObject::class.java)
+            val json = InputStreamReader(inputStream).use { gson.fromJson(it, JsonObject::class.java) }
             val sectionsArray = json.getAsJsonArray("sections")
 
             return@withContext sectionsArray.map { element ->

@@ -1,5 +1,6 @@
 package com.galtavan.theredlettersstudyapp.data
 
+import android.content.res.AssetManager
 import com.galtavan.theredlettersstudyapp.EmptyStores
 import com.galtavan.theredlettersstudyapp.context
 import com.galtavan.theredlettersstudyapp.noAssets
@@ -49,6 +50,17 @@ class DataLayerTest {
         assertTrue(sections[0].john.isEmpty())
         assertTrue(sections[2].luke.isEmpty()) // Luke 6:20 is not in luke.json
         assertEquals(listOf(16, 17), sections[1].mark.map { it.verse })
+    }
+
+    @Test
+    fun loadsCloseTheFilesTheyOpen() = runBlocking {
+        // The asset manager counts its open assets; a stream left open keeps its count up.
+        val openAssets = AssetManager::class.java.getDeclaredField("mNumRefs").apply { isAccessible = true }
+        val before = openAssets.getInt(context.assets)
+        repository.loadGospel("Mark")
+        repository.loadHarmony()
+        repository.loadParallels()
+        assertEquals(before, openAssets.getInt(context.assets))
     }
 
     @Test
