@@ -63,11 +63,11 @@ class GospelScreenBody(
             if (verses.value.isNotEmpty()) {
                 // Set by onSizeChanged and stays 0 until the track is first measured, which keeps
                 // the thumb from drawing.
-                val muteTrackHeightState = remember { mutableIntStateOf(0) }
-                val muteMinThumbHeight = 60.dp
+                val trackHeightState = remember { mutableIntStateOf(0) }
+                val thumbHeight = 60.dp
 
                 // Read scroll state ONLY INSIDE the derivedStateOf lambda
-                val muteScrollFrac =
+                val scrollFraction =
                     remember {
                         // Remembered derived state recomposes only when the fraction itself
                         // changes, not on every scrolled pixel.
@@ -95,7 +95,7 @@ class GospelScreenBody(
                         .width(40.dp)
                         .padding(vertical = 16.dp)
                         .alpha(scrollBarAlpha.value)
-                        .onSizeChanged { muteTrackHeightState.intValue = it.height }
+                        .onSizeChanged { trackHeightState.intValue = it.height }
                         .pointerInput(verses.value) {
                             // Keyed on the verse list, so the handler restarts with the current
                             // list when it changes.
@@ -116,21 +116,21 @@ class GospelScreenBody(
                     )
 
                     // Compact Blood Red Thumb
-                    if (muteTrackHeightState.intValue > 0) {
+                    if (trackHeightState.intValue > 0) {
                         val density = LocalDensity.current
-                        val trackPx = muteTrackHeightState.intValue.toFloat()
-                        val minThumbPx = with(density) { muteMinThumbHeight.toPx() }
+                        val trackPx = trackHeightState.intValue.toFloat()
+                        val thumbPx = with(density) { thumbHeight.toPx() }
                         // Thumb height is subtracted so the thumb stays inside the track at
                         // fraction 1. An 800 px track with a 120 px thumb gives 680 px of travel,
                         // and fraction 0.5 offsets it 340 px.
-                        val travel = trackPx - minThumbPx
-                        val thumbOffsetDp = with(density) { (muteScrollFrac.value * travel).toDp() }
+                        val travel = trackPx - thumbPx
+                        val thumbOffsetDp = with(density) { (scrollFraction.value * travel).toDp() }
 
                         Box(
                             modifier = Modifier
                                 .offset(x = 0.dp, y = thumbOffsetDp)
                                 .width(12.dp)
-                                .height(muteMinThumbHeight)
+                                .height(thumbHeight)
                                 .align(Alignment.TopCenter)
                                 .clip(RoundedCornerShape(6.dp))
                                 .background(bloodRed.copy(alpha = 0.7f))
