@@ -126,7 +126,7 @@ fun HarmonyScreen(
             // empty list.
             if (isLoaded.value && sections.value.isNotEmpty()) {
                 // Holds the track's measured height in pixels, written by onSizeChanged below.
-                val progressState = remember { mutableIntStateOf(0) }
+                val trackHeightState = remember { mutableIntStateOf(0) }
                 val thumbHeightDp = 60.dp
 
                 // Percentage of content scrolled
@@ -157,7 +157,7 @@ fun HarmonyScreen(
                             .fillMaxHeight()
                             .width(40.dp)
                             .padding(vertical = 16.dp)
-                            .onSizeChanged { progressState.intValue = it.height }
+                            .onSizeChanged { trackHeightState.intValue = it.height }
                             .pointerInput(Unit) { dragScrollbar(listState, scope) }
                             .pointerInput(Unit) { tapScrollbar(listState, scope) },
                 ) {
@@ -172,12 +172,12 @@ fun HarmonyScreen(
                     )
                     // The height is 0 until the first measure, and drawing the thumb then would
                     // give a negative travel.
-                    if (progressState.intValue > 0) {
+                    if (trackHeightState.intValue > 0) {
                         val density = LocalDensity.current
                         // The thumb's top can travel only the track height minus the thumb height,
                         // so it never runs past the bottom. With an 800 px track at density 2, the
                         // thumb is 120 px and the travel is 680 px. At 50%, the offset is 340 px.
-                        val availPx = progressState.intValue - with(density) { thumbHeightDp.toPx() }
+                        val availPx = trackHeightState.intValue - with(density) { thumbHeightDp.toPx() }
                         val offsetDp = with(density) { (availPx * percentage).toDp() }
                         Box(
                             modifier =
