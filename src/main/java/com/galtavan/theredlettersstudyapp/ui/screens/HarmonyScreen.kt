@@ -195,9 +195,8 @@ fun HarmonyScreen(
         }
     }
     if (showJumpDialog.value) {
-        val sects = sections.value
         JumpToHarmonySectionDialog(
-            sections = sects,
+            sections = sections.value,
             onDismiss = { showJumpDialog.value = false },
             onJump = { idx -> scope.launch { jumpToHarmonySection(idx, listState, sections) } },
         )

@@ -36,12 +36,14 @@ import androidx.compose.material3.DropdownMenuItem
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.OutlinedCard
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.material3.TopAppBar
 import androidx.compose.material3.TopAppBarDefaults
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
@@ -53,6 +55,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.input.pointer.pointerInput
 import androidx.compose.ui.layout.onSizeChanged
+import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.text.font.FontStyle
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
@@ -79,7 +82,7 @@ fun ParallelScreen(
     var showJumpDialog by remember { mutableStateOf(false) }
     
     // Keyed on Unit, so the parallels load once each time this screen enters composition.
-    androidx.compose.runtime.LaunchedEffect(Unit) { sections = repository.loadParallels() }
+    LaunchedEffect(Unit) { sections = repository.loadParallels() }
     
     if (sections.isEmpty()) {
         Box(
@@ -98,7 +101,7 @@ fun ParallelScreen(
     val pagerState = rememberPagerState { sections.size }
     
     // Study Points: 15 once a page has stayed on screen for 10 seconds
-    androidx.compose.runtime.LaunchedEffect(pagerState.currentPage) {
+    LaunchedEffect(pagerState.currentPage) {
         if (sections.isEmpty()) return@LaunchedEffect
         // This effect restarts on every page change, which cancels the pending delay. Points are
         // therefore added only for a page that stays current for the full 10 seconds.
@@ -134,8 +137,8 @@ fun ParallelScreen(
                 .background(Color.Black)
         ) {
             // Progress Bar
-            var barWidth by remember { androidx.compose.runtime.mutableIntStateOf(0) }
-            val density = androidx.compose.ui.platform.LocalDensity.current
+            var barWidth by remember { mutableIntStateOf(0) }
+            val density = LocalDensity.current
 
             Box(
                 modifier = Modifier
@@ -379,10 +382,10 @@ private fun DropdownSelector(
     onItemSelect: (String) -> Unit
 ) {
     Box(contentAlignment = Alignment.TopStart) {
-        androidx.compose.material3.OutlinedCard(
+        OutlinedCard(
             onClick = { onExpandedChange(true) },
             modifier = Modifier.fillMaxWidth(),
-            colors = androidx.compose.material3.CardDefaults.outlinedCardColors(containerColor = Color.DarkGray)
+            colors = CardDefaults.outlinedCardColors(containerColor = Color.DarkGray)
         ) {
             Row(
                 modifier = Modifier.fillMaxWidth().padding(16.dp),
