@@ -1,10 +1,18 @@
 package com.galtavan.theredlettersstudyapp.data
 
 import android.content.Context
+import androidx.datastore.core.DataStore
+import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.core.edit
 import androidx.datastore.preferences.core.longPreferencesKey
+import androidx.datastore.preferences.preferencesDataStore
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.map
+
+/**
+ * A top-level delegate, so every caller shares one DataStore for this file.
+ */
+internal val Context.studyDataStore: DataStore<Preferences> by preferencesDataStore(name = "study_progress")
 
 /**
  * Manages study progress points using Jetpack DataStore.
