@@ -11,7 +11,7 @@ class MainActivity : ComponentActivity() {
         // Runs before setContent so composed content draws behind the system bars.
         enableEdgeToEdge()
         setContent {
-            ComposeMainActivity()
+            MainActivityContent()
         }
     }
 }

@@ -14,7 +14,7 @@ import com.galtavan.theredlettersstudyapp.ui.theme.BloodRed
  * navigation graph.
  */
 @Composable
-fun ComposeMainActivity() {
+fun MainActivityContent() {
     MaterialTheme(
         colorScheme = darkColorScheme(primary = BloodRed, background = Color.Black, surface = Color.Black)
     ) {
