@@ -8,7 +8,6 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.withStyle
 import com.galtavan.theredlettersstudyapp.ui.theme.BloodRed
 
-// --- LOGIC FUNCTION ---
 fun applyRedLetterLogic(fullText: String, isJesusSpeaking: Boolean): AnnotatedString {
     return buildAnnotatedString {
         // Verses without Jesus speaking get no styling at all.
@@ -97,7 +96,6 @@ fun applyRedLetterLogic(fullText: String, isJesusSpeaking: Boolean): AnnotatedSt
     }
 }
 
-// --- EXTENSIONS ---
 fun Verse.toAnnotatedString(): AnnotatedString {
     return buildAnnotatedString {
         // The reference prefix is styled separately and is never red.

@@ -90,7 +90,7 @@ fun GospelScreen(
         else -> bloodRed
     }
 
-    // 1. Initial Data Load and First-Load Haptic setup
+    // Initial Data Load and First-Load Haptic setup
     LaunchedEffect(book) {
         verses = repository.loadGospel(book)
         val saved = scrollPositionStore.getScrollPosition(book).first()
@@ -105,7 +105,7 @@ fun GospelScreen(
         isDataLoaded = true
     }
 
-    // 2. Study points heartbeat
+    // Study points heartbeat
     LaunchedEffect(isDataLoaded) {
         if (isDataLoaded) {
             // The baseline is read once the data has loaded and any saved position has been
@@ -132,7 +132,7 @@ fun GospelScreen(
         }
     }
 
-    // 3. THE NOTCH TRACKER: Verse and Chapter Haptics
+    // THE NOTCH TRACKER: Verse and Chapter Haptics
     LaunchedEffect(listState.firstVisibleItemIndex) {
         if (isDataLoaded && verses.isNotEmpty()) {
             val currentIndex = listState.firstVisibleItemIndex
@@ -165,7 +165,7 @@ fun GospelScreen(
         }
     }
 
-    // 4. COMBINED AUTO-HIDE & ANIMATION LOGIC
+    // COMBINED AUTO-HIDE & ANIMATION LOGIC
     val isScrolling by remember { derivedStateOf { listState.isScrollInProgress } }
     var showScrollBar by remember { mutableStateOf(false) }
 
@@ -187,7 +187,7 @@ fun GospelScreen(
         label = "ScrollBarAlpha"
     )
 
-    // 5. PERSISTENCE: Save when stopped
+    // PERSISTENCE: Save when stopped
     LaunchedEffect(isScrolling) {
         // The position is written only once scrolling stops, not on every frame. Nothing is saved
         // before the verses have loaded.
